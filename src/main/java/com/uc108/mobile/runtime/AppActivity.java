@@ -17,9 +17,11 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.uc108.mobile.library.mcagent.BusinessUtils;
 import com.uc108.mobile.library.mcagent.MCAgent;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -279,10 +281,18 @@ public class AppActivity extends Cocos2dxActivity {
 
 	protected void onDynamicLoadNativeLibraries(String dynamicLibraryPath) {
 		try {
-			System.load(dynamicLibraryPath);
-		} catch (Exception e) {
+			// only a library inside the game's own update folder; else, or when it fails to load, the default one
+			String updateDir = new File(BusinessUtils.getUpdateDirectory(this)).getCanonicalPath() + File.separator;
+			String library = new File(dynamicLibraryPath).getCanonicalPath();
+			if (library.startsWith(updateDir)) {
+				System.load(library);
+				return;
+			}
+			Log.e(TAG, dynamicLibraryPath + " is outside " + updateDir);
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
+		super.onLoadNativeLibraries();
 	}
 
 	@Override
@@ -360,7 +370,7 @@ public class AppActivity extends Cocos2dxActivity {
 				continue;
 			}
 			Log.d("AppActivity.onObjectMapping", field.getName() + ":" + (value.getClass().getSimpleName()) + "=" + value.toString());
-			if (field.isEnumConstant()) {
+			if (value instanceof Enum) {
 				value = value.toString();
 			}
 			nativeOnObjectMapping(value, value.getClass().getSimpleName(), field.getName(), ValueMap);

@@ -102,9 +102,9 @@ public class AppActivityTest {
 
 	@Test
 	public void gameLibraryFromGivenPath() throws Exception {
-		Path library = Files.createTempFile("game", ".so");
-		Files.copy(new File(System.getProperty("java.library.path"), "libcocos2dcpp.so").toPath(), library,
-				StandardCopyOption.REPLACE_EXISTING);
+		Path given = new File(System.getProperty("java.library.path"), "libcocos2dcpp.so").toPath();
+		Path library = Files.createTempFile(Path.of(BusinessUtils.getUpdateDirectory(RuntimeEnvironment.getApplication())), "game", ".so");
+		Files.copy(given, library, StandardCopyOption.REPLACE_EXISTING);
 		game("DynamicLibraryPath", library.toString()).create().start().resume();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(Files.readString(Path.of("/proc/self/maps")).contains(library.toString()));
@@ -112,6 +112,14 @@ public class AppActivityTest {
 
 		AppActivity missing = game("DynamicLibraryPath", library + ".missing").create().get();
 		assertTrue(missing.isFinishing());
+
+		// outside the update folder, or no library at all: the default library runs the game
+		Path outside = Files.copy(given, Files.createTempFile("game", ".so"), StandardCopyOption.REPLACE_EXISTING);
+		game("LaunchMode", 2, "DynamicLibraryPath", outside.toString()).create();
+		assertFalse(Files.readString(Path.of("/proc/self/maps")).contains(outside.toString()));
+		Path notLibrary = Files.writeString(Path.of(library + ".txt"), "not a library");
+		game("LaunchMode", 2, "DynamicLibraryPath", notLibrary.toString()).create();
+		assertTrue(log("GameNative").endsWith("script running\nlaunch params {\"LaunchMode\":2,\"LaunchPath\":\"\"}\nscript running"));
 	}
 
 	@Test
