@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -85,7 +86,7 @@ public class AppActivity extends Cocos2dxActivity {
 					launchScript();
 					StartUpHelper.log(TAG, "cocos running");
 
-					AppActivity.this.runOnGLThread(uploadLog);
+					runOnGLThread(uploadLog);
 					StartUpHelper.removeInstance();
 				}
 			});
@@ -93,25 +94,25 @@ public class AppActivity extends Cocos2dxActivity {
 			helper.libCheck(launch, new StartUpHelper.ICocosLib() {
 				@Override
 				public void onReady() {
-					long time = (new Date()).getTime();
-					boolean delay = AppActivity.this.initCocosEngine(AppActivity.this.mRunningMode == RunningMode.Background);
+					long time = new Date().getTime();
+					boolean delay = initCocosEngine(mRunningMode == RunningMode.Background);
 					if (delay) {
 						final long oldtime = time;
-						AppActivity.this.mCocsLib = new Runnable() {
+						mCocsLib = new Runnable() {
 							@Override
 							public void run() {
-								if (AppActivity.this.initCocosEngine(AppActivity.this.mRunningMode == RunningMode.Background)) {
-									Log.e("AppActivity", "initCocosEngine().bad");
+								if (initCocosEngine(mRunningMode == RunningMode.Background)) {
+									Log.e(TAG, "initCocosEngine().bad");
 								}
 
-								long time = (new Date()).getTime() - oldtime;
+								long time = new Date().getTime() - oldtime;
 								StartUpHelper.log(TAG, "initCocosEngine().consume " + time + " ms");
 								helper.onBradingCompletion();
-								AppActivity.this.mCocsLib = null;
+								mCocsLib = null;
 							}
 						};
 					} else {
-						time = (new Date()).getTime() - time;
+						time = new Date().getTime() - time;
 						StartUpHelper.log(TAG, "initCocosEngine().consume " + time + " ms");
 						helper.onBradingCompletion();
 					}
@@ -145,9 +146,9 @@ public class AppActivity extends Cocos2dxActivity {
 		if (!super.initCocosEngine(delay)) {
 			PluginWrapper.init(this);
 			MCAgent.init(this);
-			MobclickAgent.updateOnlineConfig(AppActivity.this);
+			MobclickAgent.updateOnlineConfig(this);
 
-			this.initLaunchEnv();
+			initLaunchEnv();
 			onRequestedOrientation();
 
 			if (nativeIsDebug()) {
@@ -158,8 +159,8 @@ public class AppActivity extends Cocos2dxActivity {
 					builder.setMessage("Please open WIFI for debuging...");
 					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							AppActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-							AppActivity.this.finish();
+							startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+							finish();
 							System.exit(0);
 						}
 					});
@@ -186,7 +187,7 @@ public class AppActivity extends Cocos2dxActivity {
 	private static native boolean nativeSetLaunchPath(String path);
 
 	public int getLaunchMode() {
-		return this.getIntent().getIntExtra(AppActivity.LAUNCH_MODE_STRING, 1);
+		return getIntent().getIntExtra(LAUNCH_MODE_STRING, 1);
 	}
 
 	public Bundle getMetaData() {
@@ -273,7 +274,7 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	public Cocos2dxGLSurfaceView onCreateView() {
 		Cocos2dxGLSurfaceView glSurfaceView = super.onCreateView();
-		if (AppActivity.getAndroidVersionSDKInt() < 14)
+		if (getAndroidVersionSDKInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
 		PluginWrapper.setGLSurfaceView(glSurfaceView);
 		return glSurfaceView;
@@ -297,7 +298,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onLoadNativeLibraries() {
-		String dynamicLibraryPath = this.getIntent().getStringExtra(DYNAMIC_LIBRARY_PATH_STRING);
+		String dynamicLibraryPath = getIntent().getStringExtra(DYNAMIC_LIBRARY_PATH_STRING);
 		if (dynamicLibraryPath == null) {
 			super.onLoadNativeLibraries();
 		} else {
@@ -321,7 +322,7 @@ public class AppActivity extends Cocos2dxActivity {
 			params.put(LAUNCH_PATH_STRING, path);
 			String content = params.toString();
 			Log.d(TAG, content);
-			this.initLaunchParams(content);
+			initLaunchParams(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -329,11 +330,11 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	public void destoryRuntime() {
-		this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				nativeReleaseAppDelegate();
-				Log.e("AppActivity", "nativeReleaseAppDelegate().done");
+				Log.e(TAG, "nativeReleaseAppDelegate().done");
 			}
 		});
 	}
@@ -345,13 +346,13 @@ public class AppActivity extends Cocos2dxActivity {
 	//
 	///////////////////////////////////////////////////////////////////////
 	public static int getAndroidVersionSDKInt() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 
 	private static native void nativeOnObjectMapping(Object object, String className, String fieldName, long ValueMap);
 
 	public static void onObjectMapping(Object object, long ValueMap) {
-		java.lang.Class<?> clz = object.getClass();
+		Class<?> clz = object.getClass();
 
 		for (Field field : clz.getDeclaredFields()) {
 			int mod = field.getModifiers();
@@ -369,7 +370,7 @@ public class AppActivity extends Cocos2dxActivity {
 			if (value == null) {
 				continue;
 			}
-			Log.d("AppActivity.onObjectMapping", field.getName() + ":" + (value.getClass().getSimpleName()) + "=" + value.toString());
+			Log.d("AppActivity.onObjectMapping", field.getName() + ":" + value.getClass().getSimpleName() + "=" + value.toString());
 			if (value instanceof Enum) {
 				value = value.toString();
 			}
