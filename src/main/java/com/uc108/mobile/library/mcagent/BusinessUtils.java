@@ -115,9 +115,9 @@ public class BusinessUtils {
     public static String getUpdateDirectory() {
         String savePath = sActivity.getFilesDir().getAbsolutePath() + UPDATE_DIR;
 
-        File file2 = new File(savePath);
-        if(!file2.exists()) {
-            file2.mkdir();
+        File file = new File(savePath);
+        if(!file.exists()) {
+            file.mkdir();
         }
 
         return savePath;
@@ -141,9 +141,9 @@ public class BusinessUtils {
     public static String getUpdateDirectory(Context context) {
         String savePath = context.getFilesDir().getAbsolutePath() + UPDATE_DIR;
 
-        File file2 = new File(savePath);
-        if(!file2.exists()) {
-            file2.mkdir();
+        File file = new File(savePath);
+        if(!file.exists()) {
+            file.mkdir();
         }
 
         return savePath;
@@ -239,9 +239,7 @@ public class BusinessUtils {
             return;
         }
 
-        String out;
-
-        out = "Bundle{";
+        String out = "Bundle{";
 
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
